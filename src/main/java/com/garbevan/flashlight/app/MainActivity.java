@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.garbevan.flashlight.app.objects.AppInfo;
+import com.garbevan.flashlight.app.objects.DeviceProperties;
 import com.garbevan.flashlight.app.threads.StrobeRunner;
 import com.garbevan.flashlight.app.utils.AssetsLoader;
 import com.garbevan.flashlight.app.utils.NextJsonUtil;
@@ -374,15 +375,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		AppInfo appInfo = new AppInfo ();
     	
     	// Device properties
-    	String deviceProperties = AssetsLoader.getInstance(this).getDeviceProperties();
+    	DeviceProperties deviceProperties = AssetsLoader.getInstance(this).getDeviceProperties();
     	appInfo.setDeviceProperties(deviceProperties);
     	
     	// App Id
-    	int appId  = AssetsLoader.getInstance(getApplicationContext()).getAppId ();
+    	long appId  = AssetsLoader.getInstance(getApplicationContext()).getAppId ();
     	appInfo.setAppId(appId);
     	
     	// App type
-    	int appType = AssetsLoader.getInstance(getApplicationContext()).getType();
+    	String appType = AssetsLoader.getInstance(getApplicationContext()).getType();
     	appInfo.setAppType(appType);
     	
     	// Package name

@@ -39,10 +39,8 @@ public class NextJsonUtil {
             ex.printStackTrace();
         }
         try {
-            // system_time is stored with setResponse, so when it is present it replaces the
-            // response value set above.
             int system_time = jsonObject.getInt("system_time");
-            responseData.setResponse(system_time);
+            responseData.setSystemTime(system_time);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
