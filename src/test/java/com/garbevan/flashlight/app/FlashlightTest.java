@@ -106,6 +106,7 @@ public class FlashlightTest {
 		assertEquals(R.drawable.on_sound, drawable(activity, R.id.imv_sound));
 		imvSwitch.performClick();
 		assertEquals("on", Device.lastSound());
+		Device.await(() -> Device.torch().isRunning);
 	}
 
 	@Test
