@@ -436,13 +436,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 	public void soundOnFlash(){
-		MediaPlayer mp = new MediaPlayer();
-        mp = MediaPlayer.create(this, R.raw.on);
+		MediaPlayer mp = MediaPlayer.create(this, R.raw.on);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
 	}
 	public void soundOffFlash(){
-		MediaPlayer mp = new MediaPlayer();
-        mp = MediaPlayer.create(this, R.raw.off);
+		MediaPlayer mp = MediaPlayer.create(this, R.raw.off);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
 	}
 }

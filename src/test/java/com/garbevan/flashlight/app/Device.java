@@ -36,6 +36,7 @@ class Device {
 	@Implements(Camera.class)
 	public static class FreshParametersCamera extends ShadowCamera {
 		static volatile String flashMode;
+		static volatile boolean broken;
 
 		@Implementation
 		protected Camera.Parameters getParameters() {
@@ -47,6 +48,7 @@ class Device {
 
 		@Implementation
 		protected void setParameters(Camera.Parameters parameters) {
+			if (broken) throw new RuntimeException("setParameters failed");
 			super.setParameters(parameters);
 			flashMode = parameters.getFlashMode();
 		}
@@ -62,6 +64,7 @@ class Device {
 			return new ShadowMediaPlayer.MediaInfo(100, 0);
 		});
 		FreshParametersCamera.flashMode = null;
+		FreshParametersCamera.broken = false;
 		// The app's singletons outlive a test's application; the app makes AssetsLoader anew at start.
 		ReflectionHelpers.setStaticField(AssetsLoader.class, "instance", null);
 		return app;

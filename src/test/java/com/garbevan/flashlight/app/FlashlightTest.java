@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.FreshParametersCamera.class)
@@ -88,6 +89,39 @@ public class FlashlightTest {
 		assertEquals(R.drawable.on, drawable(activity, R.id.imbt_on_off));
 		assertEquals(R.drawable.led_on, drawable(activity, R.id.imv_led));
 		assertEquals("on", Device.lastSound());
+	}
+
+	@Test
+	public void switchLightsTheTorchAgainAfterAQuickOffAndOnOrACameraError() throws Exception {
+		Device.setUp(true, true);
+		Activity activity = Device.launch();
+		View imvSwitch = activity.findViewById(R.id.imbt_on_off);
+		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.SeekBarOn);
+		seekBar.setProgress(1);
+
+		Thread first = strobeThread(activity);
+		imvSwitch.performClick();
+		imvSwitch.performClick();
+		first.join(2000);
+		assertTrue(Device.torch().isRunning);
+		Device.await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(Device.flashMode()));
+
+		imvSwitch.performClick();
+		strobeThread(activity).join(10000);
+		imvSwitch.performClick();
+		Device.await(() -> Device.torch().isRunning);
+		Device.FreshParametersCamera.broken = true;
+		strobeThread(activity).join(10000);
+		assertFalse(Device.torch().isRunning);
+		Device.FreshParametersCamera.broken = false;
+		imvSwitch.performClick();
+		imvSwitch.performClick();
+		Device.await(() -> Device.torch().isRunning && Camera.Parameters.FLASH_MODE_TORCH.equals(Device.flashMode()));
+		seekBar.setProgress(0);
+	}
+
+	private static Thread strobeThread(Activity activity) {
+		return (Thread) ReflectionHelpers.getField(activity, "thread");
 	}
 
 	@Test

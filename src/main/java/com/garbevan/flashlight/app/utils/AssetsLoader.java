@@ -149,8 +149,7 @@ public class AssetsLoader {
     }
 
     /**
-     * If open fails, the stream is null and decodeStream returns null. The stream is never closed
-     * here.
+     * If open fails, the stream is null and decodeStream returns null.
      */
     public Bitmap getBitmapFromAsset(String strName) {
         InputStream istr = null;
@@ -160,6 +159,11 @@ public class AssetsLoader {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        try {
+            if (istr != null) istr.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 
@@ -171,13 +175,10 @@ public class AssetsLoader {
         File fileDir = new File(AppConstants.DEFAULT_PATH);
         if (!fileDir.exists()) fileDir.mkdirs();
         File file = new File(fileDir, fileName);
-        try {
-            InputStream in = assetManager.open("wallpaper/" + fileName);
-            OutputStream out = new FileOutputStream(file);
+        try (InputStream in = assetManager.open("wallpaper/" + fileName);
+             OutputStream out = new FileOutputStream(file)) {
             copyFile(in, out);
-            in.close();
             out.flush();
-            out.close();
         } catch (Exception e) {
             NextsHandlerException.handleException(context, e);
         }

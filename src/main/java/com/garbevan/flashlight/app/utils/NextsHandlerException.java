@@ -15,8 +15,8 @@ import org.apache.http.Header;
 
 public class NextsHandlerException {
     /**
-     * One shared instance is overwritten on every call, so calls on different threads can mix up
-     * each other's fields.
+     * One shared instance is overwritten on every call; handleException is synchronized, so calls
+     * on different threads do not mix up each other's fields.
      */
     private static ErrorHandler errorHandler = new ErrorHandler();
 
@@ -24,7 +24,7 @@ public class NextsHandlerException {
      * Builds an error report from the exception and device data and sends it with a GET request in
      * the background; the result is only logged.
      */
-    public static void handleException(Context context, Exception ex) {
+    public static synchronized void handleException(Context context, Exception ex) {
 
         ex.printStackTrace();
         getErrorHandler(context, ex);
