@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		checkDevice();
 		mContext = this;
 		// Notification about review app
-		prefs = getSharedPreferences("apprater", 0);
+		prefs = getSharedPreferences("apprater", MODE_PRIVATE);
         editor = prefs.edit();
         sendAppInfo();
         
@@ -152,7 +153,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle("No Camera");
 			alertDialog.setMessage("The device's doesn't support camera.");
-			alertDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
 					Log.e("err", "The device's doesn't support camera.");
@@ -169,7 +170,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			alertDialog.setTitle("No Flash  Camera");
 			alertDialog
 					.setMessage("The device's doesn't support flash camera.");
-			alertDialog.setButton(-1, "OK",
+			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							finish();
@@ -241,7 +242,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.btnScreen:
 			if (mode == Mode.FLASH) {
 				mode = Mode.SCREEN;
-				btnScreen.setTextColor(-65536);
+				btnScreen.setTextColor(Color.RED);
 				btnScreen.setText(this.getResources().getText(R.string.flashlight));
 				screenView.setVisibility(View.VISIBLE);
 				imvSwitch.setVisibility(View.GONE);
@@ -255,7 +256,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				turnOnScreen();
 			} else {
 				mode = Mode.FLASH;
-				btnScreen.setTextColor(-1);
+				btnScreen.setTextColor(Color.WHITE);
 				screenView.setVisibility(View.GONE);
 				imvSwitch.setVisibility(View.VISIBLE);
 				btnScreen.setText(this.getResources().getText(R.string.screenlight));
