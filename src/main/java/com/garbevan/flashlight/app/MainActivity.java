@@ -71,12 +71,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		strobeRunner = StrobeRunner.getInstance(getBaseContext());
 		handler = new Handler();
 		mode = Mode.FLASH;
-		imvSwitch = (ImageView) findViewById(R.id.imbt_on_off);
-		imvLed = (ImageView) findViewById(R.id.imv_led);
-		btnScreen = (EditText) findViewById(R.id.btnScreen);
+		imvSwitch = findViewById(R.id.imbt_on_off);
+		imvLed = findViewById(R.id.imv_led);
+		btnScreen = findViewById(R.id.btnScreen);
 		screenView = findViewById(R.id.layoutScreen);
-		seekBarFreq = (SeekBar) findViewById(R.id.SeekBarOn);
-		imv_sound= (ImageView)findViewById(R.id.imv_sound);
+		seekBarFreq = findViewById(R.id.SeekBarOn);
+		imv_sound= findViewById(R.id.imv_sound);
 		 
 		// Listener
 		imvSwitch.setOnClickListener(this); 
@@ -322,8 +322,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	        LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
 	        View dialogView = inflater.inflate(R.layout.dialog_rate, null);
 	        
-	        btnRateNow = (Button) dialogView.findViewById(R.id.btnRateNow);
-	        btnLater = (Button) dialogView.findViewById(R.id.btnLater);
+	        btnRateNow = dialogView.findViewById(R.id.btnRateNow);
+	        btnLater = dialogView.findViewById(R.id.btnLater);
 	        
 	        builder.setView(dialogView);
 	        dialog = builder.create();

@@ -21,9 +21,9 @@ public class NextJsonUtil {
         JSONObject objectData;
         try {
             objectData = jsonObject.getJSONObject("data");
-            Iterator iter = objectData.keys();
-            for (; iter.hasNext(); ) {
-                String key = (String) iter.next();
+            Iterator<String> iter = objectData.keys();
+            while (iter.hasNext()) {
+                String key = iter.next();
                 Object value = objectData.get(key);
                 map.put(key, value);
             }
