@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int p,
-							boolean arg2) {
+							boolean fromUser) {
 						MainActivity.progress= p;
 						if (p <= 0) {
 							strobeRunner.delayOff = -1;
@@ -354,7 +354,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	        btnLater.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 					
 				}
