@@ -366,7 +366,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			e.printStackTrace();
 			NextsHandlerException.handleException(mContext, e);
 		} 
-	};
+	}
 	
 	
 	 /**
@@ -400,8 +400,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     	String data = NextJsonUtil.toJsonString(appInfo);
     	Log.d("NEXTS", "data " + data);
     	RequestParams params = new RequestParams("app_info", data);
-    	String url = AppConstants.URL_SERVICE_APPINFO;
-    	RequestUtil.doGet(url, params, new AsyncHttpResponseHandler() {
+    	RequestUtil.doGet(AppConstants.URL_SERVICE_APPINFO, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			}

@@ -73,7 +73,6 @@ public class NextJsonUtil {
                 .append("\"").append("brand").append("\"").append(":\"").append(deviceProperties.getBrand()).append("\",")
                 .append("\"").append("model").append("\"").append(":\"").append(deviceProperties.getModel()).append("\",")
                 .append("\"").append("dimension").append("\"").append(":").append(toJsonString(deviceProperties.getDimension()))
-                .append("")
                 .append("}");
         return sb.toString();
     }
@@ -98,7 +97,6 @@ public class NextJsonUtil {
                 .append("\"").append("refer").append("\"").append(":").append(JSONObject.quote(appInfo.getRefer())).append(",")
                 .append("\"").append("version_code").append("\"").append(":").append(appInfo.getVersionCode()).append(",")
                 .append("\"").append("device_properties").append("\"").append(":").append(toJsonString(appInfo.getDeviceProperties()))
-                .append("")
                 .append("}");
         return sb.toString();
     }
